@@ -1,0 +1,14 @@
+package com.cytarel.ttgstreamzbox.activity
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.rubensousa.dpadrecyclerview.DpadRecyclerView
+
+class ChannelsLayoutCompletedListener: DpadRecyclerView.d_2 {
+    /**
+     * Layout completion triggers nothing here; the callback body is empty.
+     */
+    override fun onLayoutCompleted(state: RecyclerView.B_2) {
+
+    }
+}

@@ -1,0 +1,15 @@
+package com.cytarel.ttgstreamzbox.fragment
+
+import android.view.animation.Interpolator
+import android.view.animation.LinearInterpolator
+import com.rubensousa.dpadrecyclerview.DpadRecyclerView
+
+class SmoothScrollConfig(private val linearInterpolator: LinearInterpolator) : DpadRecyclerView.h_2 {
+    /**
+     * Fixed duration of 320 for every smooth scroll, whatever its distance or direction, so longer
+     * scrolls move faster.
+     */
+    override fun configSmoothScrollByDuration(scrollPx: Int, dpadDirection: Int) = 320
+
+    override fun configSmoothScrollByInterpolator(scrollPx: Int, dpadDirection: Int): Interpolator? = linearInterpolator
+}
