@@ -4,10 +4,10 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
 
-   class CategoriesLayoutCompletedListener: DpadRecyclerView.d_2 {
+   class CategoriesLayoutCompletedListener: DpadRecyclerView.OnLayoutCompletedListener {
         /**
          * Layout completion triggers nothing here; the callback body is empty.
          */
-        override fun onLayoutCompleted(state: RecyclerView.B_2) {
+        override fun onLayoutCompleted(state: RecyclerView.State) {
         }
     }

@@ -5,7 +5,7 @@ import android.view.animation.LinearInterpolator
 
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
 
-    class CategoriesScrollConfig(private val linearInterpolator: LinearInterpolator) : DpadRecyclerView.h_2 {
+    class CategoriesScrollConfig(private val linearInterpolator: LinearInterpolator) : DpadRecyclerView.SmoothScrollByBehavior {
         /**
          * Every smooth scroll gets a fixed duration of 150, whatever dx and dy are.
          */

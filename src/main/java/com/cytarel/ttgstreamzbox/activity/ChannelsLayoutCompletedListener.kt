@@ -4,11 +4,11 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
 
-class ChannelsLayoutCompletedListener: DpadRecyclerView.d_2 {
+class ChannelsLayoutCompletedListener: DpadRecyclerView.OnLayoutCompletedListener {
     /**
      * Layout completion triggers nothing here; the callback body is empty.
      */
-    override fun onLayoutCompleted(state: RecyclerView.B_2) {
+    override fun onLayoutCompleted(state: RecyclerView.State) {
 
     }
 }

@@ -5,7 +5,7 @@ import android.view.animation.LinearInterpolator
 
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
 
-    class ChannelsScrollConfig(private val linearInterpolator: LinearInterpolator) : DpadRecyclerView.h_2 {
+    class ChannelsScrollConfig(private val linearInterpolator: LinearInterpolator) : DpadRecyclerView.SmoothScrollByBehavior {
         override fun configSmoothScrollByDuration(dx: Int, dy: Int): Int {
             return 150
         }

@@ -1,28 +1,28 @@
 package com.cytarel.ttgstreamzbox.activity
 
-import S1.e_2
-import S1.g_2
-import S1.r_2
+import coil.request.ErrorResult
+import coil.request.ImageRequest
+import coil.request.SuccessResult
 
 /**
  * Each override only calls the interface's default body, so this listener behaves exactly as those
  * defaults do.
  */
-fun VodInfoOneStreamListener() : g_2.b_2 {
-    return object : g_2.b_2{
-        override fun onStart(request: g_2) {
+fun VodInfoOneStreamListener() : ImageRequest.Listener {
+    return object : ImageRequest.Listener{
+        override fun onStart(request: ImageRequest) {
             super.onStart(request)
         }
 
-        override fun onCancel(request: g_2) {
+        override fun onCancel(request: ImageRequest) {
             super.onCancel(request)
         }
 
-        override fun onError(request: g_2, result: e_2) {
+        override fun onError(request: ImageRequest, result: ErrorResult) {
             super.onError(request, result)
         }
 
-        override fun onSuccess(request: g_2, result: r_2) {
+        override fun onSuccess(request: ImageRequest, result: SuccessResult) {
             super.onSuccess(request, result)
         }
     }

@@ -143,7 +143,7 @@ class MovieCategoriesAdapter(
 
                 // Both arguments are fixed to false on every bind; this call comes after the
                 // alignment and scroll setup and before the adapter is attached.
-                holder.mainRecyclerView.Z(false, false)
+                holder.mainRecyclerView.setFocusOutAllowed(false, false)
 
                 holder.mainRecyclerView.adapter = posterAdapter
 

@@ -6,8 +6,8 @@ import com.rubensousa.dpadrecyclerview.DpadRecyclerView
 /**
  * Keeps the fragment's slider layout manager reference current after each layout pass.
  */
-class SliderLayoutListener(private val fragment: SeriesFragment) : DpadRecyclerView.d_2 {
-    override fun onLayoutCompleted(state: RecyclerView.B_2) {
+class SliderLayoutListener(private val fragment: SeriesFragment) : DpadRecyclerView.OnLayoutCompletedListener {
+    override fun onLayoutCompleted(state: RecyclerView.State) {
         // Becomes null when the binding or its slider list is already gone.
         fragment.layoutManagerMoviesSlider = fragment.binding?.rvSliderMovies?.layoutManager
     }
