@@ -56,6 +56,14 @@ object SampleData {
         throw AssertionError("timed out")
     }
 
+    /** The shown text view whose text starts with start. */
+    fun find(view: View, start: String): TextView = when {
+        view.visibility != View.VISIBLE -> null
+        view is TextView -> view.takeIf { it.text.startsWith(start) }
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { runCatching { find(view.getChildAt(it), start) }.getOrNull() }
+        else -> null
+    } ?: throw AssertionError("no view shows $start")
+
     /** The texts of the shown text views under view, in layout order. */
     fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()

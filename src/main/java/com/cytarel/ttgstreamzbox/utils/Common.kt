@@ -1,6 +1,7 @@
 package com.cytarel.ttgstreamzbox.utils
 
 import android.content.Context
+import android.text.TextUtils
 import android.view.View
 import com.cytarel.ttgstreamzbox.database.LiveStreamDBHandler
 
@@ -13,7 +14,7 @@ object Common {
             .getString(AppConst.LOGIN_PREF_APP_TYPE, "") ?: ""
 
     fun isSelectedLocaleRTL(context: Context) =
-        context.resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL
+        TextUtils.getLayoutDirectionFromLocale(context.resources.configuration.locales[0]) == View.LAYOUT_DIRECTION_RTL
 
     fun convertPixeltoDp(px: Int, context: Context) =
         (px / context.resources.displayMetrics.density).toInt()
