@@ -5,6 +5,7 @@
 package com.rubensousa.dpadrecyclerview
 
 import android.content.Context
+import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.View
 import android.view.animation.Interpolator
@@ -46,21 +47,11 @@ class DpadRecyclerView @JvmOverloads constructor(context: Context, attrs: Attrib
             }
 
             override fun requestChildRectangleOnScreen(
-                parent: RecyclerView, child: View, rect: android.graphics.Rect, immediate: Boolean, focusedChildVisible: Boolean
-            ): Boolean {
-                val alignment = parentAlignment
-                    ?: return super.requestChildRectangleOnScreen(parent, child, rect, immediate, focusedChildVisible)
-                val horizontal = canScrollHorizontally()
-                val size = if (horizontal) width else height
-                val keyline = alignment.offset + if (alignment.isFractionEnabled) (alignment.fraction * size).toInt() else 0
-                var delta = (if (horizontal) child.left else child.top) - keyline
-                // Edge.MIN: never scroll back past the start of the list.
-                val scrolled = if (horizontal) computeHorizontalScrollOffset() else computeVerticalScrollOffset()
-                delta = maxOf(delta, -scrolled)
-                if (delta == 0) return false
-                if (immediate) scrollBy(if (horizontal) delta else 0, if (horizontal) 0 else delta)
-                else smoothScrollBy(if (horizontal) delta else 0, if (horizontal) 0 else delta)
-                return true
+                parent: RecyclerView, child: View, rect: Rect, immediate: Boolean, focusedChildVisible: Boolean
+            ) = if (parentAlignment == null) {
+                super.requestChildRectangleOnScreen(parent, child, rect, immediate, focusedChildVisible)
+            } else {
+                align(child, !immediate)
             }
         }
     }
@@ -80,7 +71,22 @@ class DpadRecyclerView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     fun setParentAlignment(alignment: ParentAlignment, smooth: Boolean) {
         parentAlignment = alignment
-        focusedChild?.let { if (smooth) requestChildFocus(it, it.findFocus() ?: it) }
+        focusedChild?.let { align(it, smooth) }
+    }
+
+    /** Scrolls the item's start to the keyline; Edge.MIN never scrolls back past the list's start. */
+    private fun align(child: View, smooth: Boolean): Boolean {
+        val alignment = parentAlignment ?: return false
+        val horizontal = layoutManager?.canScrollHorizontally() == true
+        val size = if (horizontal) width else height
+        val keyline = alignment.offset + if (alignment.isFractionEnabled) (alignment.fraction * size).toInt() else 0
+        val scrolled = if (horizontal) computeHorizontalScrollOffset() else computeVerticalScrollOffset()
+        val delta = maxOf((if (horizontal) child.left else child.top) - keyline, -scrolled)
+        if (delta == 0) return false
+        val dx = if (horizontal) delta else 0
+        val dy = if (horizontal) 0 else delta
+        if (smooth) smoothScrollBy(dx, dy) else scrollBy(dx, dy)
+        return true
     }
 
     /** Whether focus may leave the list past its first item (front) and past its last (back). */

@@ -69,13 +69,13 @@ class DashboardTVActivityTest {
         SampleData.stream("202", "Tower", "30", "series")
         SampleData.favourite("202", "series")
         controller.pause().resume()
-        SampleData.idleUntil { titles[0] == "Favourites (2)" }
+        SampleData.idleUntil { titles == listOf("Favourites (2)", "Action (2)", "Drama (1)") }
         val series = activity.supportFragmentManager.fragments.first() as SeriesFragment
         SampleData.idleUntil { SampleData.texts(series.binding!!.root) == listOf("Castle", "Tower") }
         assertNotNull(series.layoutManagerMoviesSlider)
 
         listOf("101", "103").forEach { Common.liveStreamDBHandler!!.toggleFavourite(it, "movie") }
         controller.pause().resume()
-        SampleData.idleUntil { titles[0] == "Action (2)" }
+        SampleData.idleUntil { titles == listOf("Action (2)", "Drama (1)") }
     }
 }
