@@ -46,6 +46,7 @@ class EpgFragment : Fragment(R.layout.fragment_epg) {
     private lateinit var timesOfDay: Array<String>
     private var selectedDayIndex = TODAY_INDEX
     private var selectedTimeOfDayIndex = currentTimeOfDay()
+    private val timeFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
     private val rows = ArrayList<Pair<LiveStreamsDBModel, List<EPGProgrammeModel>>>()
     private var loadJob: Job? = null
     var isPlayerInFullScreen = false
@@ -142,7 +143,7 @@ class EpgFragment : Fragment(R.layout.fragment_epg) {
             row.removeAllViews()
             row.addView(textCell(row.context, channel.name).apply { setOnClickListener { play(channel) } })
             for (programme in programmes) {
-                val text = "${SimpleDateFormat("HH:mm", Locale.getDefault()).format(programme.start)} ${programme.title}"
+                val text = "${timeFormat.format(programme.start)} ${programme.title}"
                 row.addView(textCell(row.context, text).apply {
                     tag = programme
                     setOnClickListener { play(channel) }
