@@ -93,9 +93,9 @@ class TVGuideActivity : BaseActivity() {
                     resetFocusToTop()
                     return
                 }
-
-                finish()
             }
+
+            finish()
         } catch (e: java.lang.Exception) {
         }
     }

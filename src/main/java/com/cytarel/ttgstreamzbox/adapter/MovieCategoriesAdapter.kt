@@ -59,6 +59,10 @@ class MovieCategoriesAdapter(
     override fun onBindViewHolder(holder: MovieCategoriesAdapter.ViewHolder, position: Int) {
         try {
             if (categoriesList[position].moviesList.size > 0) {
+                // A recycled holder may have been hidden for an empty category.
+                holder.rootContainer.visibility = View.VISIBLE
+                holder.categoryName.visibility = View.VISIBLE
+                holder.mainRecyclerView.visibility = View.VISIBLE
 
                 if (Common.isSelectedLocaleRTL(context)) {
                     // In RTL the format arguments are swapped so the count comes first and the
@@ -286,8 +290,7 @@ class MovieCategoriesAdapter(
                     }
                     return
                 } else {
-                    // For a non-empty resume source with mode other than 0, row 0 changes in data
-                    // only and nothing is notified.
+                    // For a non-empty resume source with mode other than 0, only row 0 is redrawn.
                     if (AppConst.isMoviesFragmentResumedFrom == "") {
                         if (context is DashboardTVActivity) {
                             notifyItemChanged(0)
@@ -299,6 +302,7 @@ class MovieCategoriesAdapter(
                         }
                         return
                     } else {
+                        notifyItemChanged(0)
                         return
                     }
                 }

@@ -77,5 +77,10 @@ class DashboardTVActivityTest {
         listOf("101", "103").forEach { Common.liveStreamDBHandler!!.toggleFavourite(it, "movie") }
         controller.pause().resume()
         SampleData.idleUntil { titles == listOf("Action (2)", "Drama (1)") }
+
+        Common.liveStreamDBHandler!!.toggleFavourite("102", "movie")
+        controller.pause().resume()
+        SampleData.idleUntil { titles.firstOrNull() == "Favourites (1)" }
+        assertEquals(listOf("Favourites (1)", "Action (2)", "Drama (1)"), titles)
     }
 }

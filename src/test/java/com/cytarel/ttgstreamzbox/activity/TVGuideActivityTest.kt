@@ -9,6 +9,7 @@ import com.cytarel.ttgstreamzbox.R
 import com.cytarel.ttgstreamzbox.SampleData
 import com.cytarel.ttgstreamzbox.fragment.EpgFragment
 import com.cytarel.ttgstreamzbox.utils.AppConst
+import com.cytarel.ttgstreamzbox.utils.Common
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -55,7 +56,7 @@ class TVGuideActivityTest {
     }
 
     @Test
-    fun opensOnAllWithoutCategoriesAndNotAtAllForM3U() {
+    fun opensOnAllWithoutCategoriesAndNotAtAllForM3UWhereBackLeaves() {
         SampleData.stream("1", "Lone One", "", "live")
         start(sample = false)
         assertEquals(listOf("Lone One"), grid)
@@ -65,13 +66,18 @@ class TVGuideActivityTest {
         val m3u = Robolectric.buildActivity(TVGuideActivity::class.java).setup().get()
         repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
         assertNull(m3u.supportFragmentManager.findFragmentByTag("epg_fragment"))
+        m3u.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        assertTrue(m3u.isFinishing)
     }
 
     @Test
     fun pickingACategoryShowsItsChannelsWithTheLoaderMeanwhile() {
         start()
+        val db = Common.liveStreamDBHandler!!.writableDatabase
+        db.beginTransaction() // holds the database so the loader stays up until the read
         activity.handleCategoryClick("11", "Sport")
         assertTrue(activity.checkLoaderisVisible())
+        db.endTransaction()
         waitLoaded()
         assertEquals(listOf("Sport One", "Sport Two"), grid.filter { it.startsWith("Sport") })
         activity.handleCategoryClick("-1", "Favourites")
