@@ -9,7 +9,7 @@ class SmoothScrollConfig(private val linearInterpolator: LinearInterpolator) : D
      * Fixed duration of 320 for every smooth scroll, whatever its distance or direction, so longer
      * scrolls move faster.
      */
-    override fun configSmoothScrollByDuration(scrollPx: Int, dpadDirection: Int) = 320
+    override fun configSmoothScrollByDuration(dx: Int, dy: Int) = 320
 
-    override fun configSmoothScrollByInterpolator(scrollPx: Int, dpadDirection: Int): Interpolator? = linearInterpolator
+    override fun configSmoothScrollByInterpolator(dx: Int, dy: Int): Interpolator? = linearInterpolator
 }
