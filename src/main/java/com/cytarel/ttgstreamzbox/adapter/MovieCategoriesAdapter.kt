@@ -42,9 +42,9 @@ class MovieCategoriesAdapter(
          * Both poster and poster_layout_rtl must define these three IDs with these view types, or
          * the casts fail when a holder is created.
          */
-        var mainRecyclerView: DpadRecyclerView = itemView.findViewById<View>(R.id.mainRecyclerView) as DpadRecyclerView
-        var categoryName: TextView = itemView.findViewById<View>(R.id.category_name) as TextView
-        var rootContainer: ConstraintLayout = itemView.findViewById<View>(R.id.rootContainer) as ConstraintLayout
+        var mainRecyclerView: DpadRecyclerView = itemView.findViewById(R.id.mainRecyclerView)
+        var categoryName: TextView = itemView.findViewById(R.id.category_name)
+        var rootContainer: ConstraintLayout = itemView.findViewById(R.id.rootContainer)
 
     }
 
@@ -56,7 +56,7 @@ class MovieCategoriesAdapter(
 
     }
 
-    override fun onBindViewHolder(holder: MovieCategoriesAdapter.ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         try {
             if (categoriesList[position].moviesList.size > 0) {
                 // A recycled holder may have been hidden for an empty category.
@@ -176,7 +176,7 @@ class MovieCategoriesAdapter(
             notifyItemRangeInserted(startPosition, newMoviesList.size)
 
             if (context is DashboardTVActivity) {
-                (context as DashboardTVActivity).hideLoader()
+                context.hideLoader()
             }
         } catch (ex: Exception) {
         }
@@ -220,7 +220,7 @@ class MovieCategoriesAdapter(
                 // is DashboardTVActivity, the code falls through to the full refresh at the end.
                 if (AppConst.isMoviesFragmentResumedFrom == "search" || AppConst.isMoviesFragmentResumedFrom == "Top_Picks_Adapter") {
                     if (context is DashboardTVActivity) {
-                        (context as DashboardTVActivity).notifyTopPicksAdapterAfterResume(
+                        context.notifyTopPicksAdapterAfterResume(
                             streamIDList
                         )
                     } else {
@@ -229,10 +229,10 @@ class MovieCategoriesAdapter(
                 } else if (mode == 1) {
                     notifyItemInserted(0)
                     if (context is DashboardTVActivity) {
-                        (context as DashboardTVActivity).notifyTopPicksAdapter()
-                        (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapter()
-                        (context as DashboardTVActivity).notifyMoviesRowWithCategoryID(categoryID!!)
-                        (context as DashboardTVActivity).favoriteRowInsertedMoviesFirstTime("")
+                        context.notifyTopPicksAdapter()
+                        context.notifyMoviesContinueWatchingAdapter()
+                        context.notifyMoviesRowWithCategoryID(categoryID!!)
+                        context.favoriteRowInsertedMoviesFirstTime("")
                     }
                     return
                 } else {
@@ -251,16 +251,16 @@ class MovieCategoriesAdapter(
                     if (mode != 0) {
                         notifyItemInserted(0)
                         if (context is DashboardTVActivity) {
-                            (context as DashboardTVActivity).notifyTopPicksAdapter()
-                            (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapter()
-                            (context as DashboardTVActivity).notifySubAdapterWithStreamIDAfterResumeMovies(
+                            context.notifyTopPicksAdapter()
+                            context.notifyMoviesContinueWatchingAdapter()
+                            context.notifySubAdapterWithStreamIDAfterResumeMovies(
                                 streamIDList
                             )
                         }
                         return
                     } else {
                         if (context is DashboardTVActivity) {
-                            (context as DashboardTVActivity).notifyTopPicksAdapter()
+                            context.notifyTopPicksAdapter()
                         } else {
                             return
                         }
@@ -286,7 +286,7 @@ class MovieCategoriesAdapter(
                 } else if (mode == 0) {
                     if (context is DashboardTVActivity) {
                         notifyItemChanged(0)
-                        (context as DashboardTVActivity).notifyMoviesRowWithCategoryID(categoryID!!)
+                        context.notifyMoviesRowWithCategoryID(categoryID!!)
                     }
                     return
                 } else {
@@ -294,9 +294,9 @@ class MovieCategoriesAdapter(
                     if (AppConst.isMoviesFragmentResumedFrom == "") {
                         if (context is DashboardTVActivity) {
                             notifyItemChanged(0)
-                            (context as DashboardTVActivity).notifyTopPicksAdapter()
-                            (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapter()
-                            (context as DashboardTVActivity).notifySubAdapterWithStreamIDAfterResumeMovies(
+                            context.notifyTopPicksAdapter()
+                            context.notifyMoviesContinueWatchingAdapter()
+                            context.notifySubAdapterWithStreamIDAfterResumeMovies(
                                 streamIDList
                             )
                         }
@@ -357,11 +357,11 @@ class MovieCategoriesAdapter(
                     // streamId reaches notifyTopPicksAdapter as the text "null".
                     if (mode == 1) {
                         if (context is DashboardTVActivity) {
-                            (context as DashboardTVActivity).favoriteRowInsertedMoviesFirstTime(
+                            context.favoriteRowInsertedMoviesFirstTime(
                                 resumedFrom
                             )
-                            (context as DashboardTVActivity).notifyTopPicksAdapter(streamId.toString())
-                            (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapterFavorites(
+                            context.notifyTopPicksAdapter(streamId.toString())
+                            context.notifyMoviesContinueWatchingAdapterFavorites(
                                 streamId
                             )
                         }
@@ -370,14 +370,14 @@ class MovieCategoriesAdapter(
                         if (resumedFrom == "top_picks") {
                             notifyDataSetChanged()
                             if (context is DashboardTVActivity) {
-                                (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapter()
+                                context.notifyMoviesContinueWatchingAdapter()
                             }
                             return
                         } else if (resumedFrom == "continue_watching") {
                             notifyDataSetChanged()
 
                             if (context is DashboardTVActivity) {
-                                (context as DashboardTVActivity).notifyTopPicksAdapter()
+                                context.notifyTopPicksAdapter()
                             }
                             return
                         } else {
@@ -402,13 +402,13 @@ class MovieCategoriesAdapter(
 
                                     if (context is DashboardTVActivity) {
 
-                                        (context as DashboardTVActivity).notifyTopPicksAdapterAfterResume(
+                                        context.notifyTopPicksAdapterAfterResume(
                                             streamIDList
                                         )
-                                        (context as DashboardTVActivity).favoriteRowInsertedMoviesFirstTime(
+                                        context.favoriteRowInsertedMoviesFirstTime(
                                             resumedFrom
                                         )
-                                        (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapterFavorites(
+                                        context.notifyMoviesContinueWatchingAdapterFavorites(
                                             streamId
                                         )
                                         // A fresh list is built from
@@ -417,7 +417,7 @@ class MovieCategoriesAdapter(
                                         if (AppConst.moviesStreamIDsToNotify.isNotEmpty()) {
                                             val toNotifyStreamIDs: ArrayList<String> = ArrayList()
                                             toNotifyStreamIDs.addAll(AppConst.moviesStreamIDsToNotify)
-                                            (context as DashboardTVActivity).notifySubAdapterWithStreamIDAfterResumeMovies(
+                                            context.notifySubAdapterWithStreamIDAfterResumeMovies(
                                                 toNotifyStreamIDs
                                             )
                                         }
@@ -425,12 +425,12 @@ class MovieCategoriesAdapter(
                                 } else {
 
                                     if (context is DashboardTVActivity) {
-                                        (context as DashboardTVActivity).notifyTopPicksAdapter()
-                                        (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapter()
+                                        context.notifyTopPicksAdapter()
+                                        context.notifyMoviesContinueWatchingAdapter()
                                         if (AppConst.moviesStreamIDsToNotify.isNotEmpty()) {
                                             val toNotifyStreamIDs: ArrayList<String> = ArrayList()
                                             toNotifyStreamIDs.addAll(AppConst.moviesStreamIDsToNotify)
-                                            (context as DashboardTVActivity).notifySubAdapterWithStreamIDAfterResumeMovies(
+                                            context.notifySubAdapterWithStreamIDAfterResumeMovies(
                                                 toNotifyStreamIDs
                                             )
                                         }
@@ -438,16 +438,16 @@ class MovieCategoriesAdapter(
                                 }
                             } else if (resumedFrom == "resumed") {
                                 (context as DashboardTVActivity).notifyTopPicksAdapter(streamId.toString())
-                                (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapterFavorites(
+                                context.notifyMoviesContinueWatchingAdapterFavorites(
                                     streamId
                                 )
-                                (context as DashboardTVActivity).favoriteRowInsertedMoviesFirstTime(
+                                context.favoriteRowInsertedMoviesFirstTime(
                                     resumedFrom
                                 )
                             } else {
                                 if (context is DashboardTVActivity) {
-                                    (context as DashboardTVActivity).notifyTopPicksAdapter(streamId.toString())
-                                    (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapterFavorites(
+                                    context.notifyTopPicksAdapter(streamId.toString())
+                                    context.notifyMoviesContinueWatchingAdapterFavorites(
                                         streamId
                                     )
                                 }
@@ -474,8 +474,8 @@ class MovieCategoriesAdapter(
                     "updateFromfirebase" -> {
                         try {
                             if (context is DashboardTVActivity) {
-                                (context as DashboardTVActivity).notifyTopPicksAdapter(streamId)
-                                (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapterFavorites(
+                                context.notifyTopPicksAdapter(streamId)
+                                context.notifyMoviesContinueWatchingAdapterFavorites(
                                     streamId
                                 )
                             }
@@ -492,20 +492,20 @@ class MovieCategoriesAdapter(
                     }
                     "" -> {
                         (context as DashboardTVActivity).notifyTopPicksAdapter(streamId.toString())
-                        (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapterFavorites(
+                        context.notifyMoviesContinueWatchingAdapterFavorites(
                             streamId
                         )
                     }
                     "top_picks" -> {
                         notifyDataSetChanged()
                         if (context is DashboardTVActivity) {
-                            (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapter()
+                            context.notifyMoviesContinueWatchingAdapter()
                         }
                     }
                     "continue_watching" -> {
                         notifyDataSetChanged()
                         if (context is DashboardTVActivity) {
-                            (context as DashboardTVActivity).notifyTopPicksAdapter()
+                            context.notifyTopPicksAdapter()
                         }
                     }
                 }
