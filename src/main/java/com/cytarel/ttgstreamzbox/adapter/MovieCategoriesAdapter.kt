@@ -236,16 +236,16 @@ class MovieCategoriesAdapter(
                     }
                     return
                 } else {
-                    // category_ is the row that was just inserted at index 0, so after this block
-                    // the favorites row carries the favorites name, ID, list and a counter equal
+                    // favoritesCategory is the row that was just inserted at index 0, so after this
+                    // block the favorites row carries the favorites name, ID, list and a counter equal
                     // to the list size.
-                    val category_ = categoriesList[0]
+                    val favoritesCategory = categoriesList[0]
 
-                    category_.liveStreamCategoryName = favoriteMovieModelClass.liveStreamCategoryName
-                    category_.liveStreamCategoryID = favoriteMovieModelClass.liveStreamCategoryID
-                    category_.moviesList = favoriteMovieModelClass.moviesList
-                    category_.liveStreamCounter = favoriteMovieModelClass.moviesList.size
-                    categoriesList[0] = category_
+                    favoritesCategory.liveStreamCategoryName = favoriteMovieModelClass.liveStreamCategoryName
+                    favoritesCategory.liveStreamCategoryID = favoriteMovieModelClass.liveStreamCategoryID
+                    favoritesCategory.moviesList = favoriteMovieModelClass.moviesList
+                    favoritesCategory.liveStreamCounter = favoriteMovieModelClass.moviesList.size
+                    categoriesList[0] = favoritesCategory
                     // Every mode other than 0 is announced as an insert at 0. Mode 0 instead falls
                     // through to the full refresh.
                     if (mode != 0) {
@@ -268,14 +268,14 @@ class MovieCategoriesAdapter(
                 }
             } else { // favorites row already shown: refresh it in place
 
-                val category_ = categoriesList[0]
+                val favoritesCategory = categoriesList[0]
 
-                category_.liveStreamCategoryName = favoriteMovieModelClass.liveStreamCategoryName
-                category_.liveStreamCategoryID = favoriteMovieModelClass.liveStreamCategoryID
-                category_.moviesList = favoriteMovieModelClass.moviesList
-                category_.liveStreamCounter = favoriteMovieModelClass.moviesList.size
+                favoritesCategory.liveStreamCategoryName = favoriteMovieModelClass.liveStreamCategoryName
+                favoritesCategory.liveStreamCategoryID = favoriteMovieModelClass.liveStreamCategoryID
+                favoritesCategory.moviesList = favoriteMovieModelClass.moviesList
+                favoritesCategory.liveStreamCounter = favoriteMovieModelClass.moviesList.size
 
-                categoriesList[0] = category_
+                categoriesList[0] = favoritesCategory
 
                 // The cast is unchecked here, and this branch then falls through to the full
                 // refresh at the end.
@@ -328,13 +328,13 @@ class MovieCategoriesAdapter(
 
                 }
             } else {
-                val category_ = categoriesList[0]
-                category_.liveStreamCategoryName = favoriteMovieModelClass.liveStreamCategoryName
-                category_.liveStreamCategoryID = favoriteMovieModelClass.liveStreamCategoryID
-                category_.moviesList = favoriteMovieModelClass.moviesList
-                category_.liveStreamCounter =
+                val favoritesCategory = categoriesList[0]
+                favoritesCategory.liveStreamCategoryName = favoriteMovieModelClass.liveStreamCategoryName
+                favoritesCategory.liveStreamCategoryID = favoriteMovieModelClass.liveStreamCategoryID
+                favoritesCategory.moviesList = favoriteMovieModelClass.moviesList
+                favoritesCategory.liveStreamCounter =
                     favoriteMovieModelClass.moviesList.size
-                categoriesList[0] = category_
+                categoriesList[0] = favoritesCategory
                 notifyDataSetChanged()
             }
         }
@@ -458,14 +458,14 @@ class MovieCategoriesAdapter(
 
                 }
             } else { // favorites row already shown: refresh it in place
-                val category_ = categoriesList[0]
-                category_.liveStreamCategoryName =
+                val favoritesCategory = categoriesList[0]
+                favoritesCategory.liveStreamCategoryName =
                     favoriteMovieModelClass.liveStreamCategoryName
-                category_.liveStreamCategoryID = favoriteMovieModelClass.liveStreamCategoryID
-                category_.moviesList = favoriteMovieModelClass.moviesList
-                category_.liveStreamCounter =
+                favoritesCategory.liveStreamCategoryID = favoriteMovieModelClass.liveStreamCategoryID
+                favoritesCategory.moviesList = favoriteMovieModelClass.moviesList
+                favoritesCategory.liveStreamCounter =
                     favoriteMovieModelClass.moviesList.size
-                categoriesList[0] = category_
+                categoriesList[0] = favoritesCategory
                 // Row 0 is always redrawn here. A resumedFrom value that is null or outside the
                 // four cases below triggers no further callbacks.
                 notifyItemChanged(0)
