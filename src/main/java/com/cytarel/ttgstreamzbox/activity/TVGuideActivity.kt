@@ -6,6 +6,7 @@ import android.content.SharedPreferences
 import android.os.Build
 import android.os.Bundle
 import android.view.KeyEvent
+import android.window.OnBackInvokedDispatcher
 import androidx.lifecycle.lifecycleScope
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
@@ -62,7 +63,7 @@ class TVGuideActivity : BaseActivity() {
         // the fragment handles back; otherwise the activity's step-by-step back logic runs.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             onBackInvokedDispatcher.registerOnBackInvokedCallback(
-                0
+                OnBackInvokedDispatcher.PRIORITY_DEFAULT
             ) {
                 if (fullScreen()) {
                     onBackPressInActivity()
@@ -79,9 +80,7 @@ class TVGuideActivity : BaseActivity() {
      */
     private fun backPressed() {
         try {
-            if (supportFragmentManager != null &&
-                supportFragmentManager.findFragmentByTag("epg_fragment") != null
-            ) {
+            if (supportFragmentManager.findFragmentByTag("epg_fragment") != null) {
                 if ((supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment).checkSidebarIsOpen()) {
                     (supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment).hideOptionsSidebar(
                         true
@@ -168,8 +167,7 @@ class TVGuideActivity : BaseActivity() {
     private fun loadEPGFragment() {
         // Every lookup in this activity finds the fragment by the tag "epg_fragment", so the tag
         // passed here must stay the same.
-        var fragmentTransaction = supportFragmentManager.beginTransaction()
-        fragmentTransaction.replace(
+        supportFragmentManager.beginTransaction().replace(
             R.id.fragment_container,
             EpgFragment.newInstance(
                 liveStreamSelectedCategoryID,
@@ -278,8 +276,8 @@ class TVGuideActivity : BaseActivity() {
                         || currentFocus != null && currentFocus!!.id == R.id.cl_time_of_day
                     ) {
                         if (!Common.isSelectedLocaleRTL(this)) {
-                            if ((supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment)!!.checkSidebarIsOpen()) {
-                                (supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment)!!.hideOptionsSidebar(
+                            if ((supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment).checkSidebarIsOpen()) {
+                                (supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment).hideOptionsSidebar(
                                     true
                                 )
                             }
@@ -300,8 +298,8 @@ class TVGuideActivity : BaseActivity() {
                         // Mirrors the left-key case. In a right-to-left locale the closing
                         // direction is right.
                         if (Common.isSelectedLocaleRTL(this)) {
-                            if ((supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment)!!.checkSidebarIsOpen()) {
-                                (supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment)!!.hideOptionsSidebar(
+                            if ((supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment).checkSidebarIsOpen()) {
+                                (supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment).hideOptionsSidebar(
                                     true
                                 )
                             }
