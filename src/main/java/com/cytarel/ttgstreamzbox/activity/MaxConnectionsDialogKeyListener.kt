@@ -5,10 +5,10 @@ import android.view.KeyEvent
 
 class MaxConnectionsDialogKeyListener: DialogInterface.OnKeyListener {
 
-    override fun onKey(di: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
-        // Back is consumed even when di is null; other keys stay unhandled.
+    override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
+        // Back is consumed even when dialog is null; other keys stay unhandled.
         return if (keyCode == KeyEvent.KEYCODE_BACK){
-            di?.dismiss()
+            dialog?.dismiss()
             true
         }
         else{
